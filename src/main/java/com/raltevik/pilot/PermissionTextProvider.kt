@@ -1,0 +1,9 @@
+package com.raltevik.pilot
+
+interface PermissionTextProvider {
+    /**
+     * The flag lets implementations return different text once the permission has been permanently
+     * declined.
+     */
+    fun getDescription(isPermanentDeclined: Boolean): String
+}
