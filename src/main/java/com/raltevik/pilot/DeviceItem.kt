@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.text.HtmlCompat
-import com.gogacoder.testblue.R
+import com.raltevik.pilot.R
 
 @Composable
 fun DeviceItem(

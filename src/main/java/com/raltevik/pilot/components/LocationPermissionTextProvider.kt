@@ -1,4 +1,4 @@
-package com.raltevik.pilot
+package com.raltevik.pilot.components
 
 class LocationPermissionTextProvider: PermissionTextProvider {
     override fun getDescription(isPermanentDeclined: Boolean): String {
