@@ -51,17 +51,16 @@ fun DeviceItem(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(text = deviceInfo.bluetoothDevice.name, fontWeight = FontWeight.Bold)
-                // A TextView is used so the HTML bold "MAC" label renders. The factory runs once
-                // per view and there is no update block, so the text is set only at creation.
+                // A TextView is used so the HTML bold "MAC" label renders. The text is set in the
+                // update block, so a row that comes to show another device shows its MAC.
                 AndroidView(
-                    {
-                        TextView(it).apply {
-                            text =
-                                HtmlCompat.fromHtml(
-                                    "<b>MAC</b>: ${deviceInfo.bluetoothDevice.address}",
-                                    HtmlCompat.FROM_HTML_MODE_LEGACY
-                                )
-                        }
+                    { TextView(it) },
+                    update = {
+                        it.text =
+                            HtmlCompat.fromHtml(
+                                "<b>MAC</b>: ${deviceInfo.bluetoothDevice.address}",
+                                HtmlCompat.FROM_HTML_MODE_LEGACY
+                            )
                     },
                 )
             }
