@@ -23,7 +23,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.text.HtmlCompat
-import com.raltevik.pilot.R
 
 @Composable
 fun DeviceItem(
@@ -31,7 +30,7 @@ fun DeviceItem(
     selectedDevice: MutableState<Device?>,
     modifier: Modifier
 ) {
-    val m = modifier.clickable {
+    val itemModifier = modifier.clickable {
         selectedDevice.value = deviceInfo
     }
 
@@ -42,7 +41,7 @@ fun DeviceItem(
     } else MaterialTheme.colorScheme.surface
 
     ElevatedCard(
-        m ,
+        itemModifier,
         colors = CardDefaults.elevatedCardColors(containerColor = cardColor)
     ) {
         Row(modifier = Modifier.padding(8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -88,10 +87,10 @@ fun DeviceItem(
  */
 fun getSignalIconForRssiValue(rssi: Short): Int {
     return if (rssi >= -80) {
-        return R.drawable.signal_icon4
+        R.drawable.signal_icon4
     } else if (rssi >= -90) {
-        return R.drawable.signal_icon3
+        R.drawable.signal_icon3
     } else if (rssi >= -100) {
-        return R.drawable.signal_icon2
+        R.drawable.signal_icon2
     } else R.drawable.signal_icon1
 }
