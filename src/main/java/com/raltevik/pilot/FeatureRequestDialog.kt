@@ -17,10 +17,8 @@ import androidx.compose.ui.Modifier
 fun RequiredHardwareFeatures(title: String, description: String, confirmButtonText: String, featureState: MutableState<Boolean>, requestFeature: () -> Unit, onDismissRequest:() -> Unit) {
     // Reading featureState here ties the dialog to it, so recomposition removes the dialog once
     // the state turns true.
-    if (featureState.value == false || featureState.value == null) AlertDialog(
-        onDismissRequest = {
-            onDismissRequest()
-                           },
+    if (!featureState.value) AlertDialog(
+        onDismissRequest = onDismissRequest,
         confirmButton = {
             Divider()
             TextButton(
