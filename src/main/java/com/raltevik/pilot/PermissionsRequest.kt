@@ -25,19 +25,15 @@ fun PermissionsRequest(
     permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>
 ) {
     // Iterate over the reversed visiblePermissionDialogQueue and show a dialog for each permission
+    // The queue is walked in reverse, so for a queue of [location, scan] the location
+    // dialog is composed after the scan one.
     visiblePermissionDialogQueue.reversed().forEach { permission ->
         val permissionTextProvider: PermissionTextProvider = when (permission) {
             // Only these four permissions get a dialog; any other queued string is skipped and
             // stays in the queue, since nothing here removes it.
             Manifest.permission.ACCESS_FINE_LOCATION -> LocationPermissionTextProvider() // Text provider for location permission
-            // The queue is walked in reverse, so for a queue of [location, scan] the location
-            // dialog is composed after the scan one.
             Manifest.permission.BLUETOOTH_CONNECT -> BluetoothConnectPermissionTextProvider() // Text provider for Bluetooth connect permission
-            // shouldShowRequestPermissionRationale also returns false before a permission was ever
-            // requested, so that case counts as permanently declined too.
             Manifest.permission.BLUETOOTH_ADMIN -> BluetoothAdminPermissionTextProvider() // Text provider for Bluetooth admin permission
-            // Dismiss and settings callbacks clear the dialog only once the permission is granted;
-            // OK always clears it, then requests just that one permission.
             Manifest.permission.BLUETOOTH_SCAN -> BluetoothScanPermissionTextProvider() // Text provider for Bluetooth scan permission
             else -> return@forEach // Skip unsupported permissions
         }
@@ -45,9 +41,13 @@ fun PermissionsRequest(
         // Display a permission dialog using the PermissionDialog composable
         PermissionDialog(
             permissionTextProvider = permissionTextProvider,
+            // shouldShowRequestPermissionRationale also returns false before a permission was ever
+            // requested, so that case counts as permanently declined too.
             isPermanentlyDeclined = !activity.shouldShowRequestPermissionRationale(
                 permission
             ),
+            // Dismiss and settings callbacks clear the dialog only once the permission is granted;
+            // OK always clears it, then requests just that one permission.
             onDismiss = {
                 if(activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
                     dismissCurrentDialog()
@@ -62,7 +62,7 @@ fun PermissionsRequest(
                 if(activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
                     dismissCurrentDialog()
             }, // Handle "Go to App Settings" button click
-            onVisible = {
+            openAppSettings = {
                 activity.startActivity(
                     Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

@@ -23,14 +23,14 @@ import com.raltevik.pilot.Device
 import com.raltevik.pilot.R
 
 @Composable
-fun DeviceItem(deviceInfo: Device, device: Device?, choiceDevice: (Device) -> Unit, modifier: Modifier) {
+fun DeviceItem(deviceInfo: Device, selectedDevice: Device?, choiceDevice: (Device) -> Unit, modifier: Modifier) {
     // Reports this item's own deviceInfo, not the currently selected device.
     val itemModifier = modifier.clickable {
         choiceDevice(deviceInfo)
     }
     // Compares only the Bluetooth device, not the whole Device, so the highlight stays on when
     // other fields such as rssi differ.
-    val color = if (deviceInfo.bluetoothDevice == device?.bluetoothDevice) {
+    val color = if (deviceInfo.bluetoothDevice == selectedDevice?.bluetoothDevice) {
         MaterialTheme.colorScheme.secondaryContainer
     } else {
         MaterialTheme.colorScheme.surface

@@ -19,7 +19,7 @@ fun PermissionDialog(
     onDismiss: () -> Unit,
     onOkClick: () -> Unit,
     onGoToAppSettingsClick: () -> Unit,
-    onVisible: () -> Unit
+    openAppSettings: () -> Unit
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -29,7 +29,7 @@ fun PermissionDialog(
                 onClick = {
                     if (isPermanentlyDeclined) {
                         onGoToAppSettingsClick()
-                        onVisible()
+                        openAppSettings()
                     } else onOkClick()
                 },
                 modifier = Modifier.fillMaxWidth()
